@@ -1,0 +1,28 @@
+// Stand-in for the Bukkit API: only what HookWars calls.
+package org.bukkit;
+
+public class Location {
+	private final World world;
+	private final double x, y, z;
+	private float pitch, yaw;
+	
+	public Location(World world, double x, double y, double z) {
+		this.world = world;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+	
+	public World getWorld() { return world; }
+	public double getX() { return x; }
+	public double getY() { return y; }
+	public double getZ() { return z; }
+	public float getPitch() { return pitch; }
+	public float getYaw() { return yaw; }
+	public void setPitch(float pitch) { this.pitch = pitch; }
+	public void setYaw(float yaw) { this.yaw = yaw; }
+	
+	public String toString() {
+		return (world == null ? "null" : world.getName()) + " " + x + " " + y + " " + z;
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API: only what HookWars calls.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+
+public class EntityEvent extends Event {
+	private final Entity entity;
+	
+	public EntityEvent(Entity entity) {
+		this.entity = entity;
+	}
+	
+	public Entity getEntity() {
+		return entity;
+	}
+}
