@@ -454,6 +454,7 @@ public class HookWars implements Listener {
 			public void run() {
 				endCount--;
 				if (endCount <= 0) {
+					gameStatus = "waiting";
 					for (Player p : onlinePlayers) {
 						if (spectators.contains(p)) {
 							spectators.remove(p);
@@ -468,7 +469,6 @@ public class HookWars implements Listener {
 						p.setFlying(false);
 						p.setAllowFlight(false);
 						
-						gameStatus = "waiting";
 						for (Player player : onlinePlayers) {
 							p.showPlayer(player);
 						}
