@@ -134,8 +134,7 @@ class HookWarsTest {
 		assertTrue(output.endsWith("[alice] holds FISHING_ROD, durability 1\n"));
 		assertFalse(run("carol break", "carol /spawn").contains("cancelled"));
 		Files.write(new File(folder, "HookWars/config.yml").toPath(), "allow-commands-while-in-game: true\n".getBytes());
-		HookWars.onlinePlayers.clear();
-		server = new Server(folder, new PrintStream(out, true, "UTF-8"));
+		start(); // A restart reads the changed config
 		assertHas(run("alice /hookwars join", "alice /spawn"), "[alice] Unknown command");
 	}
 	
