@@ -107,6 +107,9 @@ public class Server {
 		try {
 			if (words[0].equals("op")) {
 				getPlayer(words[1]).setOp(true);
+			} else if (words[0].equals("console")) { // The server's own console runs a command
+				String command = words[1].replaceFirst("^/", "");
+				plugin.onCommand(message -> out.println("[console] " + message), new Command(command), command, Arrays.copyOfRange(words, 2, words.length));
 			} else if (words[0].equals("wait")) {
 				scheduler.runTicks(Integer.parseInt(words[1]) * 20L);
 			} else if (words.length > 1) {
@@ -158,6 +161,15 @@ public class Server {
 				item.setDurability((short) (item.getDurability() + 1));
 			}
 			out.println("[" + p.getName() + "] holds " + item.getType() + ", durability " + item.getDurability());
+			break;
+		case "look": // Whom the player sees, and whether it may fly
+			StringBuilder seen = new StringBuilder("[" + p.getName() + "] sees");
+			for (Player other : players.values()) {
+				if (other != p && p.canSee(other)) {
+					seen.append(" " + other.getName());
+				}
+			}
+			out.println(seen + (p.getAllowFlight() ? ", may fly" : ""));
 			break;
 		case "quit":
 			call(new PlayerQuitEvent(p));

@@ -44,6 +44,8 @@ public class Player implements Entity, CommandSender {
 	public void setOp(boolean op) { this.op = op; }
 	public void hidePlayer(Player player) { hidden.add(player); }
 	public void showPlayer(Player player) { hidden.remove(player); }
+	public boolean canSee(Player player) { return !hidden.contains(player); }
+	public boolean getAllowFlight() { return allowFlight; }
 	
 	public boolean hasPermission(Permission permission) {
 		return op || permissions.contains(permission.getName()); // An op has every permission

@@ -34,6 +34,10 @@ public class BukkitScheduler {
 		tasks.remove(id); // An id never given changes nothing
 	}
 	
+	public boolean isQueued(int id) {
+		return tasks.containsKey(id);
+	}
+	
 	public void runTicks(long ticks) {
 		for (long end = tick + ticks; tick < end;) {
 			tick++;

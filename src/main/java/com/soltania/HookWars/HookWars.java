@@ -144,10 +144,10 @@ public class HookWars implements Listener {
 						player.sendMessage(instance.prefix + instance.afterColor + p.getName() + " joined HookWars");
 					}
 					
-					// Fires only when the count equals start-players exactly, so joins past that
-					// number start no second timer. If start-players is above max-players, the
+					// Fires only when the count equals start-players exactly and no countdown runs yet,
+					// so no join starts a second timer. If start-players is above max-players, the
 					// countdown never starts from here.
-					if (onlinePlayers.size() == instance.getConfig().getInt("start-players")) { //If enough players
+					if (onlinePlayers.size() == instance.getConfig().getInt("start-players") && !Bukkit.getScheduler().isQueued(waitID)) { //If enough players
 						startWaitCountdown(); //Start countdown
 					}
 				} else {
@@ -173,6 +173,11 @@ public class HookWars implements Listener {
 			// Spectators are also in onlinePlayers, so both lists must drop the player.
 			if (spectators.contains(p)) { //If a spectator, remove from specator list
 				spectators.remove(p);
+				for (Player player : Bukkit.getOnlinePlayers()) { //Show the player again
+					player.showPlayer(p);
+				}
+				p.setFlying(false);
+				p.setAllowFlight(false);
 			}
 			
 			for (Player player : onlinePlayers) { //Tell all players a player has left
@@ -180,8 +185,8 @@ public class HookWars implements Listener {
 			}
 			
 			// The count includes spectators, so a round with one survivor and one spectator
-			// carries on.
-			if (onlinePlayers.size() < 2) { //If there aren't enough players left
+			// carries on, while one with only spectators left ends.
+			if (onlinePlayers.size() < 2 || onlinePlayers.size() == spectators.size()) { //If there aren't enough players left
 				if (gameStatus == "waiting") { //If game hasnt started
 					Bukkit.getScheduler().cancelTask(waitID); //Stop timer
 					for (Player player : onlinePlayers) {

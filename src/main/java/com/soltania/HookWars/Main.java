@@ -47,6 +47,10 @@ public class Main extends JavaPlugin {
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		if (cmd.getName().equalsIgnoreCase("hookwars")) {
+			if (!(sender instanceof Player)) { //If sent by the console or a command block
+				sender.sendMessage(prefix + afterColor + "Only players can use HookWars commands.");
+				return true;
+			}
 			Player p = (Player) sender;
 			if (args.length <= 0) { //If no arguments passed
 				p.sendMessage(prefix + afterColor + "HookWars v0.1 by PluginAuthor"); //Send message

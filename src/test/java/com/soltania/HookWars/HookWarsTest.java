@@ -73,6 +73,7 @@ class HookWarsTest {
 		assertHas(run("carol /hookwars join"), "[carol] " + P + "The game has already started.");
 		((Map<String, Map<String, Object>>) server.description.get("permissions")).get("hookwars.join").put("default", "op");
 		assertEquals("dave joined the server\n", run("dave /hookwars join"));
+		assertEquals("[console] " + P + "Only players can use HookWars commands.\n", run("console /hookwars join"));
 	}
 	
 	@Test
@@ -82,6 +83,10 @@ class HookWarsTest {
 		String output = run("bob /hookwars leave", "wait 5");
 		assertHas(output, "[bob] teleported to world 0.0 100.0 0.0", "[alice] " + P + "bob left HookWars", "[alice] " + P + "There are not enough players to begin the game.");
 		assertFalse(output.contains("Game starting"));
+		run("op admin", "admin /hookwars setautostart 3", "bob /hookwars join", "carol /hookwars join", "wait 1", "carol /hookwars leave");
+		assertFalse(run("dave /hookwars join", "wait 1").contains("in 29")); // The running countdown goes on alone
+		output = run("wait 40", "dave move 0 0 0", "dave /hookwars leave", "alice look", "dave look");
+		assertHas(output, "[alice] sees bob admin carol dave\n", "[dave] sees alice bob admin carol\n"); // A spectator who left is seen and can't fly
 	}
 	
 	@Test
@@ -123,6 +128,9 @@ class HookWarsTest {
 		String output = run("alice /hookwars join", "bob /hookwars join", "wait 40", "bob /hookwars leave", "alice quit", "wait 10");
 		assertHas(output, "[alice] " + P + "There are not enough players to continue the game.", "[alice] \u00A7eNobody \u00A77won!");
 		assertHas(run("carol /hookwars join"), "[carol] " + P + "carol joined HookWars");
+		output = run("dave /hookwars join", "erin /hookwars join", "frank /hookwars join", "wait 40", "carol move 0 0 0", "dave move 0 0 0",
+				"erin /hookwars leave", "frank quit", "wait 10", "erin /hookwars join");
+		assertHas(output, "[carol] " + P + "There are not enough players to continue the game.", "[erin] " + P + "erin joined HookWars");
 	}
 	
 	@Test
