@@ -17,13 +17,14 @@ import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
 /**
- * A flat YAML file of keys. A key not set in the file falls back to the defaults; save writes only
- * the keys set, as copyDefaults is off.
+ * A flat YAML file of keys. A key not set in the file falls back to the defaults; save writes the keys
+ * set, and the defaults too once copyDefaults(true) is set.
  */
 public class FileConfiguration {
 	private final Map<String, Object> defaults;
 	private final Map<String, Object> values = new LinkedHashMap<String, Object>();
 	private final File file;
+	private boolean copyDefaults;
 	
 	public FileConfiguration(InputStream defaults, File file) {
 		this.defaults = new Yaml().load(defaults);
@@ -68,8 +69,9 @@ public class FileConfiguration {
 		return this;
 	}
 	
-	public boolean copyDefaults() {
-		return false;
+	public FileConfiguration copyDefaults(boolean value) {
+		copyDefaults = value;
+		return this;
 	}
 	
 	public void save() {
@@ -77,7 +79,12 @@ public class FileConfiguration {
 		options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
 		file.getParentFile().mkdirs();
 		try (Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
-			new Yaml(options).dump(values, out);
+			Map<String, Object> saved = new LinkedHashMap<String, Object>();
+			if (copyDefaults) {
+				saved.putAll(defaults);
+			}
+			saved.putAll(values);
+			new Yaml(options).dump(saved, out);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

@@ -400,8 +400,8 @@ public class HookWars implements Listener {
 		for (Player player : onlinePlayers) {
 			for (Player pl : Bukkit.getOnlinePlayers()) {
 				pl.hidePlayer(player);
-				pl.setFoodLevel(20);
-				pl.setHealth(20.0);
+				player.setFoodLevel(20);
+				player.setHealth(20.0);
 			}
 			player.teleport(spawn);  //Teleport all players to game
 			for (Player pl : Bukkit.getOnlinePlayers()) {
@@ -423,6 +423,7 @@ public class HookWars implements Listener {
 					// Set before equipping. Damage and death-height checks only apply once the
 					// status is "started".
 					gameStatus = "started";
+					lastDamager.clear(); // Hits from the lobby or an earlier round name nobody
 					for (Player p : onlinePlayers) {
 						equipItems(p);
 						p.setHealth(20.0);

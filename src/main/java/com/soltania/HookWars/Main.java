@@ -34,7 +34,7 @@ public class Main extends JavaPlugin {
 		hookWars = new HookWars(this);
 		registerEvents();
 		System.out.print("HookWars v0.2 enabled.");
-		getConfig().options().copyDefaults();
+		getConfig().options().copyDefaults(true);
 		saveDefaultConfig();
 		// Runs after saveDefaultConfig so the spawn keys come from a config file that exists.
 		hookWars.initializeSpawns();
@@ -103,10 +103,13 @@ public class Main extends JavaPlugin {
 				} else if (args[0].equalsIgnoreCase("setmaxplayers")) { //If first argument is "setmaxplayers"
 					if (p.hasPermission(configurate)) { //If command sender has permission
 						if (args.length >= 2) { //If amount of players was set
-							// The argument must be a whole number, or Integer.parseInt throws
-							// NumberFormatException.
-							getConfig().set("max-players", Integer.parseInt(args[1]));
-							p.sendMessage(prefix + afterColor + "Maximum amount of players set!");
+							// The argument must be a whole number, or the setting is left as it was.
+							try {
+								getConfig().set("max-players", Integer.parseInt(args[1]));
+								p.sendMessage(prefix + afterColor + "Maximum amount of players set!");
+							} catch (NumberFormatException e) { //If not a whole number
+								p.sendMessage(prefix + afterColor + "That is not a whole number.");
+							}
 						}
 					}
 				} else if (args[0].equalsIgnoreCase("setautostart")) { //If first argument is "setautostart"
@@ -114,8 +117,12 @@ public class Main extends JavaPlugin {
 						if (args.length >= 2) {  //If autostart number of players was set
 							// addPlayer starts the countdown only when the player count equals
 							// this exactly.
-							getConfig().set("start-players", Integer.parseInt(args[1]));
-							p.sendMessage(prefix + afterColor + "Autostart number of players set!");
+							try {
+								getConfig().set("start-players", Integer.parseInt(args[1]));
+								p.sendMessage(prefix + afterColor + "Autostart number of players set!");
+							} catch (NumberFormatException e) { //If not a whole number
+								p.sendMessage(prefix + afterColor + "That is not a whole number.");
+							}
 						}
 					}
 				} else if (args[0].equalsIgnoreCase("setdeathheight")) { //If first argument is "setdeathheight"
@@ -123,8 +130,12 @@ public class Main extends JavaPlugin {
 						if (args.length >= 2) {
 							// Stored as an integer but read with getDouble in onPlayerMove, so a
 							// value of 0 is compared as 0.0.
-							getConfig().set("death-height", Integer.parseInt(args[1]));
-							p.sendMessage(prefix + afterColor + "Death height set!");
+							try {
+								getConfig().set("death-height", Integer.parseInt(args[1]));
+								p.sendMessage(prefix + afterColor + "Death height set!");
+							} catch (NumberFormatException e) { //If not a whole number
+								p.sendMessage(prefix + afterColor + "That is not a whole number.");
+							}
 						}
 					}
 				} else {
@@ -132,7 +143,7 @@ public class Main extends JavaPlugin {
 				}
 			}
 		}
-		return false;
+		return true;
 	}
 	
 	private void registerEvents() {

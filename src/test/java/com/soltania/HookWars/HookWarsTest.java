@@ -104,7 +104,7 @@ class HookWarsTest {
 		assertFalse(output.contains("Game starting"));
 		assertHas(run("c /hookwars join", "d /hookwars join", "wait 40", "a move 0 50 0"), "Game starting in 29", "[d] " + P + "There are too many players", "a fell off the island.");
 		assertEquals("", run("admin /hookwars setmaxplayers"));
-		assertHas(run("admin /hookwars setautostart x"), "java.lang.NumberFormatException");
+		assertHas(run("admin /hookwars setautostart x"), "[admin] " + P + "That is not a whole number.");
 	}
 	
 	@Test
