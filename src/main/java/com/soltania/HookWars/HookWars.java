@@ -335,7 +335,7 @@ public class HookWars implements Listener {
 						// Example: with 4 joined and 3 spectators, 4 - 3 = 1, so the round ends
 						// and the one non-spectator wins. If nobody is left standing, winner stays
 						// null and "Nobody" wins.
-						if ((onlinePlayers.size()) - spectators.size() <= 1 && gameStatus != "ended") {
+						if (onlinePlayers.size() - spectators.size() <= 1 && gameStatus != "ended") {
 							for (Player player : onlinePlayers) {
 								if (!spectators.contains(player)) {
 									winner = player;
